@@ -1,0 +1,271 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Message;
+import android.os.Parcel;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.browser.DialogBuilder;
+
+import app.browser2.BrowserActivity;
+import app.browser2.InitApplication;
+
+import app.task.DeferredTask;
+
+import app.webview2.EventMessage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import config.AppConfig;
+
+import events.EventDispatcher;
+
+import app.resources.R;
+
+public final class WebChromeHandler extends WebChromeClient {
+    public static final int DEFAULT_MODE;
+    public final WebViewManager state;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    public static void ignoreArgs(String a, String b) {
+    }
+
+    public static String sentinel() {
+        return "wfy09rnw77qelyd56k7";
+    }
+
+    // Decodes the Base64 input and returns the part after the separator, or the input itself on failure.
+    public static String decodeBase64Text(String input) {
+        String segment;
+        try {
+            byte[] decoded = Base64.decode(input, 0);
+            Collections.emptyList();
+            String text = new String(decoded);
+            sentinel();
+            ignoreArgs("e\u01d8\u010d", "e\u01d8\u010d");
+            String[] parts = text.split("e\u01d8\u010d");
+            Resources.getSystem();
+            segment = parts[1];
+        } catch (Exception e) {
+            sentinel();
+            return input;
+        }
+        ViewConfiguration.getLongPressTimeout();
+        sentinel();
+        VelocityTracker.obtain();
+        sentinel();
+        System.nanoTime();
+        String normalized = segment.replace("\\'", "'");
+        ViewConfiguration.getLongPressTimeout();
+        sentinel();
+        ignoreArgs("\\n", "\\n");
+        sentinel();
+        String withNewlines = normalized.replace("\\n", "\n");
+        Parcel.obtain();
+        sentinel();
+        System.currentTimeMillis();
+        sentinel();
+        ignoreArgs("", "");
+        String normalizedAll = withNewlines.replace("\\r", "");
+        ViewConfiguration.getPressedStateDuration();
+        sentinel();
+        return normalizedAll;
+    }
+
+    public WebChromeHandler(WebViewManager state) {
+        this.state = state;
+        new ArrayList<>();
+        sentinel();
+    }
+
+    @Override
+    public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+    }
+
+    @Override
+    public final void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
+        super.onReceivedTouchIconUrl(view, url, precomposed);
+        sentinel();
+    }
+
+    @Override
+    public final void onReceivedIcon(WebView view, Bitmap icon) {
+        super.onReceivedIcon(view, icon);
+        sentinel();
+    }
+
+    @Override
+    public final void onPermissionRequest(PermissionRequest request) {
+        ((Activity) this.state.context).runOnUiThread(new DeferredTask(this, 10, request));
+        sentinel();
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        Context context = this.state.context;
+        ((BrowserActivity) context).webkitUriArrayCallback = filePathCallback;
+        ((BrowserActivity) context).showOptionsDialog();
+        return true;
+    }
+
+    @Override
+    public final View getVideoLoadingProgressView() {
+        WebViewManager webViewManager = this.state;
+        if (webViewManager.videoProgressView == null) {
+            webViewManager.videoProgressView = LayoutInflater.from(webViewManager.context).inflate(R.layout.video_loading_progress, null);
+        }
+        View view = webViewManager.videoProgressView;
+        sentinel();
+        return view;
+    }
+
+    @Override
+    public final void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
+        WebViewManager webViewManager = this.state;
+        BrowserActivity browserActivity = webViewManager.activity;
+        if (browserActivity != null) {
+            browserActivity.searchAndLoad(title);
+        }
+        sentinel();
+    }
+
+    @Override
+    public final void onHideCustomView() {
+        if (!AppConfig.customViewDisabled) {
+            if (this.state.customView == null) {
+                sentinel();
+                return;
+            }
+            Activity activity = (Activity) this.state.context;
+            String str = AppConfig.orientation;
+            sentinel();
+            ignoreArgs("ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw==", "ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw==");
+            activity.setRequestedOrientation((!str.equals(decodeBase64Text("ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw=="))) ? 1 : 0);
+            this.state.customView.setVisibility(8);
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(this.state.customView);
+            this.state.customView = null;
+            this.state.customViewCallback.onCustomViewHidden();
+            this.state.webView.setVisibility(0);
+            if (this.state.context instanceof BrowserActivity) {
+                ((BrowserActivity) this.state.context).setFullscreen(AppConfig.fullscreen);
+            }
+        }
+        sentinel();
+    }
+
+    @Override
+    public final void onProgressChanged(WebView view, int progress) {
+        if (this.state.progress >= 95 && progress >= 40) {
+            WebViewManager webViewManager = this.state;
+            webViewManager.animateProgress(webViewManager.progress, 100, 100);
+        }
+        if (progress >= 40 && this.state.progressBar.getVisibility() == 0) {
+            this.state.progressBar.setVisibility(8);
+        }
+        if (progress >= 60 && this.state.webView.getVisibility() != 0) {
+            this.state.webView.setVisibility(0);
+        }
+        super.onProgressChanged(view, progress);
+        sentinel();
+    }
+
+    @Override
+    public final boolean onJsAlert(WebView webView, String url, String message, final JsResult result) {
+        try {
+            DialogBuilder build = new DialogBuilder(this.state.context);
+            final WebViewManager webViewManager = this.state;
+            final Context context = webViewManager.context;
+            build.title = context.getString(R.string.js_alert_title);
+            build.message = message;
+            build.positiveText = context.getString(R.string.dialog_positive);
+            build.positiveListener = new JsResultListener(result, 1);
+            String string = context.getString(R.string.dialog_negative);
+
+            build.negativeText = string;
+            build.negativeListener = new JsResultListener(result, 0);
+            build.show();
+        } catch (Exception e) {
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onJsConfirm(WebView webView, final String url, String message, final JsResult result) {
+        final WebViewManager webViewManager = this.state;
+        DialogBuilder build = new DialogBuilder(webViewManager.context);
+        Context context = webViewManager.context;
+        final String title = context.getString(R.string.js_confirm_title);
+        build.title = title;
+        build.message = message;
+        build.positiveText = context.getString(R.string.dialog_positive);
+        build.positiveListener = new JsResultListener(result, 3);
+        String string = context.getString(R.string.dialog_negative);
+
+        build.negativeText = string;
+        build.negativeListener = new JsResultListener(result, 2);
+        build.show();
+        return true;
+    }
+
+    @Override
+    public final void onShowCustomView(View view, CustomViewCallback callback) {
+        boolean wasEnabled = InitApplication.enabled;
+        EventMessage event = new EventMessage(332341);
+        EventDispatcher.getInstance().post(event);
+        InitApplication.enabled = true;
+        InitApplication.initialized = true;
+        WebViewManager webViewManager = this.state;
+        if (webViewManager.context instanceof BrowserActivity) {
+            ((BrowserActivity) webViewManager.context).setFullscreen(true);
+        }
+        if (AppConfig.customViewDisabled) {
+            callback.onCustomViewHidden();
+        } else {
+            final WebViewManager webViewManager2 = this.state;
+            webViewManager2.webView.setVisibility(8);
+            if (webViewManager2.customView != null) {
+                callback.onCustomViewHidden();
+                super.onShowCustomView(view, callback);
+                sentinel();
+                return;
+            }
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            webViewManager2.customView = view;
+            ((ViewGroup) ((Activity) webViewManager2.context).getWindow().getDecorView()).addView(webViewManager2.customView, layoutParams);
+            webViewManager2.customViewCallback = callback;
+        }
+        if (AppConfig.showPopupOnCustomView) {
+            final BrowserActivity browserActivity = (BrowserActivity) this.state.context;
+            PopupWindow popupWindow = browserActivity.menuPopup;
+            popupWindow.showAsDropDown(browserActivity.findViewById(R.id.popup_anchor));
+            new PopupDismisser(popupWindow).start();
+        }
+        super.onShowCustomView(view, callback);
+        sentinel();
+    }
+}
