@@ -79,8 +79,8 @@ public final class BrowserViewClient extends WebViewClient {
 
                 if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN)
                     a.updateNavButtons();
-                if (!"".equals(AppConfig.pageScript))
-                    a.x5WebView.evaluateJavascript(AppConfig.pageScript, null);
+                if (!"".equals(AppConfig.pageFinishedScript))
+                    a.x5WebView.evaluateJavascript(AppConfig.pageFinishedScript, null);
                 if (!AppConfig.skipDefaultScript) {
                     blank();
                     SystemClock.elapsedRealtime();
@@ -172,7 +172,7 @@ public final class BrowserViewClient extends WebViewClient {
                 BrowserActivity a = (BrowserActivity) host;
                 boolean ret;
                 if (BrowserActivity.isWebScheme(a, url.toLowerCase())) {
-                    String filter = AppConfig.allowedUrls;
+                    String filter = AppConfig.internalUrlPatterns;
                     blank();
                     SystemClock.uptimeMillis();
 

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.browser2.BrowserActivity;
-import app.browser.ui.StringDecoder;
+import app.browser2.StringDecoder;
 import config.AppConfig;
 import app.webview.WebViewManager;
 
@@ -143,7 +143,7 @@ public final class BrowserWebClient extends WebViewClient {
                     b.sysWebViewWrapper.evaluateJavascript(StringDecoder.decodeField(decodeText("")), null);
                 }
 
-                b.sysWebViewWrapper.evaluateJavascript(new StringBuilder(StringDecoder.decodeField(decodeText(""))).append(AppConfig.appendExtraScript ? StringDecoder.decodeField(decodeText("")) : "").append(StringDecoder.decodeField(decodeText(""))).toString(), null);
+                b.sysWebViewWrapper.evaluateJavascript(new StringBuilder(StringDecoder.decodeField(decodeText(""))).append(AppConfig.extraScriptEnabled ? StringDecoder.decodeField(decodeText("")) : "").append(StringDecoder.decodeField(decodeText(""))).toString(), null);
 
 
                 break;
@@ -154,7 +154,7 @@ public final class BrowserWebClient extends WebViewClient {
                 BrowserActivity activity = wv.activity;
                 if (activity != null) {
 
-                    activity.searchAndLoad(view.getTitle());
+                    activity.updateTitle(view.getTitle());
 
                 }
 
@@ -175,7 +175,7 @@ public final class BrowserWebClient extends WebViewClient {
                 BrowserActivity activity = wv.activity;
                 if (activity != null) {
 
-                    activity.searchAndLoad(url);
+                    activity.updateTitle(url);
 
                 }
 

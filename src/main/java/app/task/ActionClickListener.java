@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.browser2.BrowserActivity;
-import app.browser.main.StringDecoder;
+import app.browser2.StringDecoder;
 import download.DownloadJob;
 import download.DownloadManager;
 import download.DownloadManagerHolder;

@@ -20,13 +20,13 @@ import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
 import app.browser2.BrowserActivity;
-import app.browser.main.StringDecoder;
+import app.browser2.StringDecoder;
 import app.webview2.ClientWrapper;
 import compat.ActivityRestarter;
 import compat.PermissionHelper;
 import compat.RecreationCallbacks;
 import events.Event;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import jobs.JobInfo;
 import jobs.JobListener;
 import jobs.JobTracker;
@@ -326,7 +326,7 @@ public final class DeferredTask
                 WebChromeHandler chromeHandler = (WebChromeHandler) arg1;
                 PermissionRequest request = (PermissionRequest) arg2;
                 String[] resources = request.getResources();
-                int defaultValue = WebChromeHandler.defaultValue;
+                int defaultValue = WebChromeHandler.DEFAULT_MODE;
                 int length = resources.length;
                 emptyText();
                 doNothing("", "");

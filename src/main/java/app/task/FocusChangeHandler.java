@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import app.browser2.BrowserActivity;
-import app.browser.main.StringDecoder;
+import app.browser2.StringDecoder;
 import app.ui.base.BaseWebView;
 
 import java.util.Collections;

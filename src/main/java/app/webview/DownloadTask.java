@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import util.ToastUtil;
 
-import permissions.PermissionHelper;
+import compat.PermissionHelper;
 
 import files.FileDigest;
 

@@ -35,7 +35,7 @@ import java.util.Collections;
 
 import config.AppConfig;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.resources.R;
 
@@ -146,7 +146,7 @@ public final class WebChromeHandler extends WebChromeClient {
         WebViewManager webViewManager = this.state;
         BrowserActivity browserActivity = webViewManager.activity;
         if (browserActivity != null) {
-            browserActivity.searchAndLoad(title);
+            browserActivity.updateTitle(title);
         }
         sentinel();
     }
@@ -169,7 +169,7 @@ public final class WebChromeHandler extends WebChromeClient {
             this.state.customViewCallback.onCustomViewHidden();
             this.state.webView.setVisibility(0);
             if (this.state.context instanceof BrowserActivity) {
-                ((BrowserActivity) this.state.context).setFullscreen(AppConfig.fullscreen);
+                ((BrowserActivity) this.state.context).setFullscreen(AppConfig.fullscreenDefault);
             }
         }
         sentinel();
@@ -233,7 +233,7 @@ public final class WebChromeHandler extends WebChromeClient {
     public final void onShowCustomView(View view, CustomViewCallback callback) {
         boolean wasEnabled = InitApplication.enabled;
         EventMessage event = new EventMessage(332341);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
         InitApplication.enabled = true;
         InitApplication.initialized = true;
         WebViewManager webViewManager = this.state;

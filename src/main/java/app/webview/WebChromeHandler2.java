@@ -16,11 +16,11 @@ import android.widget.PopupWindow;
 
 import app.browser2.BrowserActivity;
 import app.browser2.InitApplication;
-import app.browser.core.StringDecoder;
-import appshell.res.R;
-import client.DialogBuilder;
+import app.browser2.StringDecoder;
+import app.resources.R;
+import app.browser.DialogBuilder;
 import config.AppConfig;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.webview2.EventMessage;
 import app.task.DeferredTask;
 
@@ -96,7 +96,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebViewConfigurator holder = this.holder;
         if (holder.customViewContainer == null) {
-            holder.customViewContainer = LayoutInflater.from(holder.context).inflate(R.layout.hrei, (ViewGroup) null);
+            holder.customViewContainer = LayoutInflater.from(holder.context).inflate(R.layout.video_loading_progress, (ViewGroup) null);
         }
         View view = this.holder.customViewContainer;
         tag();
@@ -117,7 +117,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         String prefix = StringDecoder.decodeField(decodeText("YmLEhWVkxIN3N3BoeEkvSGxNZVl4SVBudlpIbnE1a2d4NVRIbU1TRHhhdkhsTVNSZWTEg8WrYsSF"));
         try {
             DialogBuilder dialogBuilder = new DialogBuilder(holder.context);
-            dialogBuilder.title = holder.context.getString(R.string.d5dd);
+            dialogBuilder.title = holder.context.getString(R.string.js_alert_title);
             StringBuilder sb = new StringBuilder(prefix);
             sb.append(new URL(holder.webView.getUrl()).getHost());
             tag();
@@ -177,11 +177,11 @@ public final class WebChromeHandler2 extends WebChromeClient {
         Context context = holder.context;
         try {
             DialogBuilder dialogBuilder = new DialogBuilder(context);
-            dialogBuilder.title = context.getString(R.string.d5dd);
+            dialogBuilder.title = context.getString(R.string.js_alert_title);
             dialogBuilder.message = str2;
-            dialogBuilder.positiveText = context.getString(R.string.uzhk);
+            dialogBuilder.positiveText = context.getString(R.string.dialog_positive);
             dialogBuilder.positiveListener = new JsResultListener(jsResult, 1);
-            dialogBuilder.negativeText = context.getString(R.string.wv4h);
+            dialogBuilder.negativeText = context.getString(R.string.dialog_negative);
             dialogBuilder.negativeListener = new JsResultListener(jsResult, 0);
             dialogBuilder.show();
         } catch (Exception e) {
@@ -194,11 +194,11 @@ public final class WebChromeHandler2 extends WebChromeClient {
         WebViewConfigurator holder = this.holder;
         DialogBuilder dialogBuilder = new DialogBuilder(holder.context);
         Context context = holder.context;
-        dialogBuilder.title = context.getString(R.string.bch7);
+        dialogBuilder.title = context.getString(R.string.js_confirm_title);
         dialogBuilder.message = str2;
-        dialogBuilder.positiveText = context.getString(R.string.uzhk);
+        dialogBuilder.positiveText = context.getString(R.string.dialog_positive);
         dialogBuilder.positiveListener = new JsResultListener(jsResult, 3);
-        dialogBuilder.negativeText = context.getString(R.string.wv4h);
+        dialogBuilder.negativeText = context.getString(R.string.dialog_negative);
         dialogBuilder.negativeListener = new JsResultListener(jsResult, 2);
         dialogBuilder.show();
         return true;
@@ -245,7 +245,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         this.holder.getClass();
         BrowserActivity browserActivity = this.holder.host;
         if (browserActivity != null) {
-            browserActivity.searchAndLoad(str);
+            browserActivity.updateTitle(str);
         }
         tag();
     }
@@ -286,11 +286,11 @@ public final class WebChromeHandler2 extends WebChromeClient {
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(this.holder.customView, layoutParams);
             this.holder.customViewCallback = customViewCallback;
         }
-        if (AppConfig.popupEnabled) {
+        if (AppConfig.showPopupOnCustomView) {
             BrowserActivity activity = (BrowserActivity) context;
             PopupWindow popupWindow = activity.menuPopup;
-            popupWindow.showAsDropDown(activity.findViewById(R.id.za3n));
-            new PopupDismissThread(popupWindow).start();
+            popupWindow.showAsDropDown(activity.findViewById(R.id.popup_anchor));
+            new PopupDismisser(popupWindow).start();
         }
         super.onShowCustomView(customView, customViewCallback);
         tag();

@@ -21,7 +21,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import app.browser.BrowserViewClient;
 import app.browser2.BrowserActivity;
 import app.browser2.InitApplication;
-import app.browser.core.StringDecoder;
+import app.browser2.StringDecoder;
 import app.browser.core.web.SwipeWebView;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import config.AppConfig;
-import state.ImageState;
-import ui.ColorChecker;
+import media.ImageConfig;
+import theme.ColorChecker;
 
 public final class WebViewConfigurator {
     public static String decodeText(String text) {
@@ -99,21 +99,21 @@ public final class WebViewConfigurator {
         blank();
         webView.addJavascriptInterface(jsBridge, StringDecoder.decodeField(decodeText("")));
         WebSettings imageSettings = this.settings;
-        int imageMode = ImageState.mode;
+        int imageMode = ImageConfig.value;
         imageSettings.setBlockNetworkImage(false);
 
-        Context appContext = InitApplication.context;
+        Context appContext = InitApplication.appContext;
         if (appContext == null) {
             throw new IllegalStateException();
         }
         int defaultZoom = ColorChecker.textZoom;
-        SharedPreferences prefs = AppConfig.prefs;
+        SharedPreferences prefs = AppConfig.sharedPrefs;
         blank();
         Executors.defaultThreadFactory();
         if (prefs == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("", 4);
+            AppConfig.sharedPrefs = appContext.getSharedPreferences("", 4);
         }
-        SharedPreferences aprefs = AppConfig.prefs;
+        SharedPreferences aprefs = AppConfig.sharedPrefs;
         blank(); Thread.yield();
         int temp = aprefs.getInt("", defaultZoom);
         int temp2 = temp;
@@ -124,16 +124,16 @@ public final class WebViewConfigurator {
         if (less50) {
             defaultZoom = 100;
             ColorChecker.textZoom = defaultZoom;
-            Context appContext2 = InitApplication.context;
+            Context appContext2 = InitApplication.appContext;
             if (appContext2 == null) {
                 throw new IllegalStateException();
             }
             int toSave = ColorChecker.textZoom;
-            SharedPreferences prefs2 = AppConfig.prefs;
+            SharedPreferences prefs2 = AppConfig.sharedPrefs;
             if (prefs2 == null) {
-                AppConfig.prefs = appContext2.getSharedPreferences("", 4);
+                AppConfig.sharedPrefs = appContext2.getSharedPreferences("", 4);
             }
-            AppConfig.prefs.edit().putInt("", toSave).commit();
+            AppConfig.sharedPrefs.edit().putInt("", toSave).commit();
         }
         defaultZoom = ColorChecker.textZoom;
         this.settings.setTextZoom(defaultZoom);

@@ -16,13 +16,13 @@ import android.widget.ProgressBar;
 
 import app.browser2.BrowserActivity;
 import app.browser2.InitApplication;
-import app.browser.core.StringDecoder;
+import app.browser2.StringDecoder;
 import app.browser.core.web.GestureWebView;
 
 import app.browser.BrowserWebClient;
 import config.AppConfig;
-import display.ColorChecker;
-import imaging.ImageConfig;
+import theme.ColorChecker;
+import media.ImageConfig;
 
 import java.util.ArrayList;
 import java.util.Calendar;

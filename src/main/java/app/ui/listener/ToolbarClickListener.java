@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 
-import app.browser.core.ui.activity.BrowserActivity;
-import app.browser.core.StringDecoder;
+import app.browser2.BrowserActivity;
+import app.browser2.StringDecoder;
 
 public final class ToolbarClickListener implements View.OnClickListener
 {

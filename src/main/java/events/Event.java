@@ -1,0 +1,5 @@
+package events;
+
+/** An event queued for posting on the EventBus. */
+public class Event {
+}

@@ -1,0 +1,6 @@
+package handler;
+
+/** What a kind-0 ActionClickListener runs on a click. */
+public interface ClickHandler {
+    void handleClick();
+}

@@ -1,0 +1,9 @@
+package jobs;
+
+public final class JobInfo {
+    public final int id;
+
+    public JobInfo(int id) {
+        this.id = id;
+    }
+}

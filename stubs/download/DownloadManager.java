@@ -1,0 +1,20 @@
+// Part of the small replacement for the download library that ActionClickListener uses (no registry
+// here serves it): runs the jobs on background threads.
+package download;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class DownloadManager {
+    public static final Object lock = new Object();
+    private ExecutorService executor;
+
+    void submit(DownloadJob job) {
+        synchronized (lock) {
+            if (executor == null) {
+                executor = Executors.newCachedThreadPool();
+            }
+        }
+        executor.execute(job::run);
+    }
+}
