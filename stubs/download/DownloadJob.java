@@ -20,7 +20,7 @@ public final class DownloadJob {
     public boolean pathIsDirectory;
     /** The file's name in the folder; null takes the address's last segment. */
     public String fileName;
-    /** Milliseconds between progress reports. */
+    /** Milliseconds between progress reports; kept, as this replacement reports only the end. */
     public int updateInterval;
     public final Handle handle = new Handle();
     public DownloadListener listener;
@@ -33,7 +33,7 @@ public final class DownloadJob {
     }
 
     public static final class Config {
-        /** Milliseconds between progress callbacks. */
+        /** Milliseconds between progress callbacks; kept, not used here. */
         public int interval;
     }
 
@@ -48,24 +48,24 @@ public final class DownloadJob {
 
     void run() {
         try {
-            File target = new File(path);
-            if (pathIsDirectory) {
-                String name = fileName != null ? fileName : Uri.parse(url).getLastPathSegment();
-                target.mkdirs();
-                target = new File(target, name == null ? "download" : name);
-            }
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try {
                 if (connection.getResponseCode() / 100 != 2) {
                     throw new IOException("HTTP " + connection.getResponseCode());
                 }
+                File target = new File(path);
+                if (pathIsDirectory) {
+                    String name = fileName != null ? fileName : Uri.parse(url).getLastPathSegment();
+                    target.mkdirs();
+                    target = new File(target, name == null ? "download" : name);
+                }
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
                     in.transferTo(out);
                 }
+                file = target;
             } finally {
                 connection.disconnect();
             }
-            file = target;
         } catch (Exception e) {
             if (listener != null) listener.onError(this, e);
             return;
