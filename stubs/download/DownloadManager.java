@@ -7,14 +7,9 @@ import java.util.concurrent.Executors;
 
 public final class DownloadManager {
     public static final Object lock = new Object();
-    private ExecutorService executor;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     void submit(DownloadJob job) {
-        synchronized (lock) {
-            if (executor == null) {
-                executor = Executors.newCachedThreadPool();
-            }
-        }
         executor.execute(job::run);
     }
 }
