@@ -207,6 +207,9 @@ public class BrowserActivityTest {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://images/1")));
         assertEquals("content://images/1", loaded(a));
 
+        a.reloadButton.performClick();
+        assertEquals(1, shadowOf(page(a)).getReloadInvocations());
+
         a.closeButton.performClick();
         assertTrue(a.isFinishing());
     }

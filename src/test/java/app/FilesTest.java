@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.widget.EditText;
+import android.view.View;
 
 import app.browser2.BrowserActivity;
-import app.task.ActionClickListener;
 import app.webview.JsBridge;
 import app.webview.JsBridge2;
 import app.webview.WebChromeHandler;
@@ -79,8 +78,8 @@ public class FilesTest {
         server.start();
         try {
             ShadowAlertDialog.reset();
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/report.txt";
-            new ActionClickListener(a, url, 2).onClick(null);
+            a.loadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/files/report.txt");
+            menuItem(a, app.main.R.id.download_item).performClick();
             assertFalse(a.closeButton.isEnabled());
             AlertDialog dialog = waitForDialog();
             String message = shadowOf(dialog).getMessage().toString();
@@ -99,7 +98,8 @@ public class FilesTest {
             }
 
             ShadowToast.reset();
-            new ActionClickListener(a, "http://127.0.0.1:" + server.getAddress().getPort() + "/missing", 2).onClick(null);
+            a.loadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/missing");
+            menuItem(a, app.main.R.id.download_item).performClick();
             for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
@@ -108,6 +108,16 @@ public class FilesTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    // Opens the menu (closing it first when it is open) and returns the item.
+    static View menuItem(BrowserActivity a, int id) {
+        if (a.isMenuVisible) {
+            a.findViewById(app.main.R.id.menu_button).performClick();
+        }
+        a.findViewById(app.main.R.id.menu_button).performClick();
+        assertTrue(a.menuPopup.isShowing());
+        return a.menuPopup.getContentView().findViewById(id);
     }
 
     static AlertDialog waitForDialog() throws InterruptedException {
@@ -121,9 +131,8 @@ public class FilesTest {
     @Test
     public void copyPutsTheFieldTextOnTheClipboard() {
         BrowserActivity a = start(true);
-        EditText field = new EditText(a);
-        field.setText("copied text");
-        new ActionClickListener(a, field).onClick(field);
+        a.urlEditText.setText("copied text");
+        menuItem(a, app.main.R.id.copy_item).performClick();
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copied text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertNotNull(ShadowToast.getLatestToast());

@@ -167,13 +167,18 @@ public class ViewsTest {
         JsBridge bridge = new JsBridge(((WebChromeHandler) shadowOf(sys.sysWebViewWrapper).getWebChromeClient()).state);
         BrowserActivity x5 = start(true);
         JsBridge2 bridge2 = new JsBridge2(((WebChromeHandler2) x5.x5WebView.getWebChromeClient()).holder);
-        for (Object b : new Object[]{bridge, bridge2}) {
+        // The keys each bridge compares with, decoded by the bridge's own decoder from its literals.
+        String[][] keys = {
+                {JsBridge.decodeBase64Lines("w7nDvMSTYseUxJF0cnVlYseUxJHDuWHEkw=="), JsBridge.decodeBase64Lines("w7rHmMSVYseUxJFmYWxzZWLHlMSRx5xixIE=")},
+                {JsBridge2.decodeText("x5hixI9kw7nEj3RydWVkw7nEj8ecw7rEkQ=="), JsBridge2.decodeText("w7rDvMSRZMO5xI9mYWxzZWTDucSPw7xkxJM=")}};
+        for (int i = 0; i < 2; i++) {
+            Object b = i == 0 ? bridge : bridge2;
             InitApplication.enabled = true;
             source(b, "unrelated");
             assertTrue(InitApplication.enabled);
-            source(b, "false");
+            source(b, keys[i][1]);
             assertFalse(InitApplication.enabled);
-            source(b, "true");
+            source(b, keys[i][0]);
             assertTrue(InitApplication.enabled);
         }
         InitApplication.enabled = false;

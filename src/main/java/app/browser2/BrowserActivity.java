@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import app.browser.BrowserViewClient;
@@ -25,6 +24,7 @@ import app.browser.SearchKeyListener;
 import app.browser.core.web.GestureWebView;
 import app.browser.core.web.SwipeWebView;
 import app.main.R;
+import app.task.ActionClickListener;
 import app.task.FocusChangeHandler;
 import app.ui.listener.ToolbarClickListener;
 import app.webview.WebViewConfigurator;
@@ -79,8 +79,9 @@ public class BrowserActivity extends Activity {
         closeButton.setOnClickListener(new ToolbarClickListener(this, 0));
         findViewById(R.id.menu_button).setOnClickListener(new ToolbarClickListener(this, 1));
         findViewById(R.id.image_button).setOnClickListener(new ToolbarClickListener(this, 2));
-        TextView menuView = new TextView(this);
-        menuView.setText(R.string.menu);
+        reloadButton.setOnClickListener(v -> reload());
+        View menuView = getLayoutInflater().inflate(R.layout.menu_popup, null);
+        menuView.findViewById(R.id.copy_item).setOnClickListener(new ActionClickListener(this, urlEditText));
         menuPopup = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         boolean shell = !Intent.ACTION_VIEW.equals(getIntent().getAction());
@@ -111,6 +112,14 @@ public class BrowserActivity extends Activity {
         }
     }
 
+    public void reload() {
+        if (currentView == x5WebView) {
+            x5WebView.reload();
+        } else {
+            sysWebViewWrapper.reload();
+        }
+    }
+
     // Shows the page's address or title in the URL field.
     public void updateTitle(String text) {
         urlEditText.setText(text);
@@ -124,6 +133,9 @@ public class BrowserActivity extends Activity {
 
     public void refreshMenu() {
         if (isMenuVisible) {
+            // The download listener keeps the address it was built with: the current one each time.
+            String url = currentView == x5WebView ? x5WebView.getUrl() : sysWebViewWrapper.getUrl();
+            menuPopup.getContentView().findViewById(R.id.download_item).setOnClickListener(new ActionClickListener(this, url, 2));
             menuPopup.showAsDropDown(findViewById(R.id.popup_anchor));
         } else {
             menuPopup.dismiss();
