@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.browser.BrowserViewClient;
@@ -62,6 +63,7 @@ public class BrowserActivityTest {
         assertSame(x5.x5WebView, x5.currentView);
         assertTrue(x5.x5WebView.getWebChromeClient() instanceof WebChromeHandler2);
         assertTrue(x5.x5WebView.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, x5.x5WebView.getSettings().getMixedContentMode());
         assertEquals(AppConfig.startUrl, loaded(x5));
         assertEquals(View.GONE, x5.sysWebViewWrapper.getVisibility());
 
@@ -70,6 +72,7 @@ public class BrowserActivityTest {
         assertTrue(shadowOf(sys.sysWebViewWrapper).getWebChromeClient() instanceof WebChromeHandler);
         assertTrue(shadowOf(sys.sysWebViewWrapper).getWebViewClient() instanceof BrowserWebClient);
         assertEquals(AppConfig.startUrl, loaded(sys));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, sys.sysWebViewWrapper.getSettings().getMixedContentMode());
         assertNotNull(InitApplication.appContext);
         assertTrue(app.webview2.AppHelper.counter > 0);
     }

@@ -125,7 +125,7 @@ public class PageRequestsTest {
     }
 
     @Test
-    public void permissionRequestsAreGrantedOnBothEngines() {
+    public void permissionRequestsAreGrantedOrDeniedByTheUserOnBothEngines() {
         BrowserActivity sys = start(false);
         List<String> granted = new ArrayList<>();
         sysChrome(sys).onPermissionRequest(new android.webkit.PermissionRequest() {
@@ -134,6 +134,10 @@ public class PageRequestsTest {
             @Override public void grant(String[] r) { granted.addAll(List.of(r)); }
             @Override public void deny() { granted.add("denied"); }
         });
+        ShadowLooper.idleMainLooper();
+        assertTrue(granted.isEmpty());
+        assertTrue(shadowOf(latest()).getMessage().toString().contains("https://p.test"));
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BrowserActivity x5 = start(true);
         x5Chrome(x5).onPermissionRequest(new com.tencent.smtt.export.external.interfaces.PermissionRequest() {
             @Override public Uri getOrigin() { return Uri.parse("https://p.test"); }
@@ -142,8 +146,9 @@ public class PageRequestsTest {
             @Override public void deny() { granted.add("denied"); }
         });
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of(android.webkit.PermissionRequest.RESOURCE_VIDEO_CAPTURE,
-                com.tencent.smtt.export.external.interfaces.PermissionRequest.RESOURCE_AUDIO_CAPTURE), granted);
+        latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(android.webkit.PermissionRequest.RESOURCE_VIDEO_CAPTURE, "denied"), granted);
     }
 
     @Test

@@ -70,10 +70,10 @@ public class ViewsTest {
         assertArrayEquals(new Uri[]{Uri.parse("content://picked/1")}, many.get());
         assertNull(a.uploadCallbacks);
 
-        // A cancel answers only the single-item callback; the array one stays waiting.
         chrome.onShowFileChooser(a.webView, many::set, null);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertNotNull(a.uploadCallbacks);
+        assertNull(many.get());
+        assertNull(a.uploadCallbacks);
     }
 
     @Test

@@ -120,6 +120,10 @@ public class FileChooserActivity extends Activity {
                     uploadCallback.onReceiveValue(null);
                     uploadCallback = null;
                 }
+                if (uploadCallbacks != null) {
+                    uploadCallbacks.onReceiveValue(null);
+                    uploadCallbacks = null;
+                }
             }
         } else {
             if (requestCode == 0) {
@@ -130,7 +134,7 @@ public class FileChooserActivity extends Activity {
                 }
                 if (uploadCallbacks != null) {
                     Uri uri = (data == null || resultCode != RESULT_OK) ? null : data.getData();
-                    uploadCallbacks.onReceiveValue(new Uri[]{uri});
+                    uploadCallbacks.onReceiveValue(uri == null ? null : new Uri[]{uri});
                     uploadCallbacks = null;
                 }
             }

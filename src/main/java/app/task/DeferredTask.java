@@ -1,9 +1,11 @@
 package app.task;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -11,6 +13,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.VelocityTracker;
@@ -412,7 +415,8 @@ public final class DeferredTask
                 }
                 if (allowed)
                 {
-                    request.grant(request.getResources());
+                    askToGrant(chromeHandler.state.context, request.getOrigin(), request.getResources(),
+                            (dialog, which) -> request.grant(request.getResources()), (dialog, which) -> request.deny());
                 }
                 else
                 {
@@ -510,7 +514,8 @@ public final class DeferredTask
                 }
                 if (allowed)
                 {
-                    request.grant(request.getResources());
+                    askToGrant(chromeHandler.holder.context, request.getOrigin(), request.getResources(),
+                            (dialog, which) -> request.grant(request.getResources()), (dialog, which) -> request.deny());
                 }
                 else
                 {
@@ -553,4 +558,15 @@ public final class DeferredTask
         }
     }
 
+    // Asks the user whether the page's origin may use the resources that it requested.
+    static void askToGrant(Context context, Uri origin, String[] resources,
+                           DialogInterface.OnClickListener grant, DialogInterface.OnClickListener deny)
+    {
+        new AlertDialog.Builder(context)
+                .setMessage(context.getString(R.string.permission_prompt, origin, TextUtils.join(", ", resources)))
+                .setPositiveButton(R.string.dialog_positive, grant)
+                .setNegativeButton(R.string.dialog_negative, deny)
+                .setCancelable(false)
+                .show();
+    }
 }

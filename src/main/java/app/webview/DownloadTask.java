@@ -161,7 +161,7 @@ public final class DownloadTask implements Runnable {
                             }
                             if (((BrowserActivity) context).checkStoragePermission()) {
                                 if (fileName.equals("")) {
-                                    String mimeType = data.substring(0, data.indexOf(";")).substring(data.indexOf(":") + 1);
+                                    String mimeType = data.split("[;,]")[0].substring(data.indexOf(":") + 1);
                                     String suffix = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                                     if (suffix == null) {
                                         ToastUtil.show(context, invalidNameMessage);
@@ -219,7 +219,7 @@ public final class DownloadTask implements Runnable {
                             }
                             if (((BrowserActivity) context).checkStoragePermission()) {
                                 if (fileName.equals("")) {
-                                    String mimeType = data.substring(0, data.indexOf(";")).substring(data.indexOf(":") + 1);
+                                    String mimeType = data.split("[;,]")[0].substring(data.indexOf(":") + 1);
                                     String suffix = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                                     if (suffix == null) {
                                         ToastUtil.show(context, invalidNameMessage);

@@ -207,6 +207,7 @@ public final class WebChromeHandler extends WebChromeClient {
             build.negativeListener = new JsResultListener(result, 0);
             build.show();
         } catch (Exception e) {
+            result.cancel();
         }
         return true;
     }

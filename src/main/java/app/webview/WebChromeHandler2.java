@@ -185,6 +185,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             dialogBuilder.negativeListener = new JsResultListener(jsResult, 0);
             dialogBuilder.show();
         } catch (Exception e) {
+            jsResult.cancel();
         }
         return true;
     }

@@ -179,7 +179,7 @@ public final class WebViewConfigurator {
         Collections.emptyList();
         String dbPath = dbCtx.getDir(StringDecoder.decodeField(decodeText("")), 4).getPath();
         ws2.setDatabasePath(dbPath);
-        ws2.setMixedContentMode(0);
+        ws2.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         ws2.setLoadsImagesAutomatically(true);
         ws2.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

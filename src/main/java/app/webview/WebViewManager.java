@@ -131,7 +131,7 @@ public final class WebViewManager {
         String DB = viewContext.getDir(StringDecoder.decodeField(decodeText(
                 "ZsO6xI1iw7nEiXg1cGh4SWZIbE1lWXhJTmtZWFJoWW1GelpjZVV4NWpFZzhlVVlzU0hiw7nEicO6Y8SP")), 4).getPath();
         settings2.setDatabasePath(DB);
-        settings2.setMixedContentMode(0);
+        settings2.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings2.setLoadsImagesAutomatically(true);
         settings2.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);
