@@ -74,7 +74,7 @@ public class BrowserActivityTest {
         assertEquals(AppConfig.startUrl, loaded(sys));
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, sys.sysWebViewWrapper.getSettings().getMixedContentMode());
         assertNotNull(InitApplication.appContext);
-        assertTrue(app.webview2.AppHelper.counter > 0);
+        assertTrue(app.webview2.AppHelper.screenWidth > 0);
     }
 
     @Test

@@ -34,7 +34,7 @@ public class FilesTest {
     @Test
     public void downOnEitherBridgeSavesTheDataUrl() throws Exception {
         BrowserActivity sys = start(false);
-        JsBridge bridge = new JsBridge(((WebChromeHandler) shadowOf(sys.sysWebViewWrapper).getWebChromeClient()).state);
+        JsBridge bridge = new JsBridge(((WebChromeHandler) shadowOf(sys.sysWebViewWrapper).getWebChromeClient()).manager);
         BrowserActivity x5 = start(true);
         JsBridge2 bridge2 = new JsBridge2(((WebChromeHandler2) x5.x5WebView.getWebChromeClient()).holder);
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2};

@@ -224,7 +224,7 @@ public class PageRequestsTest {
     @Test
     public void progressDrivenToHundredHidesTheBar() {
         BrowserActivity sys = start(false);
-        app.webview.WebViewManager manager = sysChrome(sys).state;
+        app.webview.WebViewManager manager = sysChrome(sys).manager;
         manager.progressBar.setVisibility(View.VISIBLE);
         manager.animateProgress(0, 95, 400);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -240,10 +240,10 @@ public class PageRequestsTest {
         BrowserActivity x5 = start(true);
         app.webview.WebViewConfigurator holder = x5Chrome(x5).holder;
         holder.progressBar.setVisibility(View.VISIBLE);
-        holder.state = 95;
+        holder.progress = 95;
         x5Chrome(x5).onProgressChanged(x5.x5WebView, 80);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(100, holder.state);
+        assertEquals(100, holder.progress);
         assertEquals(View.GONE, holder.progressBar.getVisibility());
     }
 }

@@ -102,7 +102,7 @@ public class ViewsTest {
 
     @Test
     public void parentMayInterceptOnlyGesturesFromTheLeftFifth() {
-        AppHelper.counter = 1000;
+        AppHelper.screenWidth = 1000;
         BrowserActivity a = start(false);
         FrameLayout parent = (FrameLayout) a.sysWebViewWrapper.getParent();
         assertTrue(parentMayIntercept(a.sysWebViewWrapper, parent, 150));
@@ -164,7 +164,7 @@ public class ViewsTest {
     @Test
     public void getSourceSetsEnabledOnlyForTheExpectedValues() {
         BrowserActivity sys = start(false);
-        JsBridge bridge = new JsBridge(((WebChromeHandler) shadowOf(sys.sysWebViewWrapper).getWebChromeClient()).state);
+        JsBridge bridge = new JsBridge(((WebChromeHandler) shadowOf(sys.sysWebViewWrapper).getWebChromeClient()).manager);
         BrowserActivity x5 = start(true);
         JsBridge2 bridge2 = new JsBridge2(((WebChromeHandler2) x5.x5WebView.getWebChromeClient()).holder);
         // The keys each bridge compares with, decoded by the bridge's own decoder from its literals.

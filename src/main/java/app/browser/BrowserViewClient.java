@@ -280,7 +280,7 @@ public final class BrowserViewClient extends WebViewClient {
                     }
                 }
                 WebViewConfigurator wc = (WebViewConfigurator) host;
-                wc.state = 0;
+                wc.progress = 0;
                 ProgressBar pb = wc.progressBar;
                 pb.setProgress(0);
                 pb.setVisibility(View.VISIBLE);

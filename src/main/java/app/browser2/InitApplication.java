@@ -14,6 +14,6 @@ public class InitApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        AppHelper.counter = getResources().getDisplayMetrics().widthPixels;
+        AppHelper.screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -46,14 +46,13 @@ public final class ActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * The first argument is stored in payload and the second in target, which is the opposite of
-     * the parameter names. For kind 2, pass the BrowserActivity first and the download URL String
-     * second. For kind 0, pass the ClickHandler second.
+     * For kind 2, pass the BrowserActivity as payload and the download URL String as target. For
+     * kind 0, pass the ClickHandler as target.
      */
-    public ActionClickListener(KeyEvent.Callback target, Object payload, int kind) {
+    public ActionClickListener(KeyEvent.Callback payload, Object target, int kind) {
         this.kind = kind;
-        this.payload = target;
-        this.target = payload;
+        this.payload = payload;
+        this.target = target;
         marker();
     }
 

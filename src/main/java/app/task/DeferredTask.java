@@ -60,19 +60,19 @@ public final class DeferredTask
     public final Object arg1;
     public final Object arg2;
 
-    public DeferredTask(Object obj, int i1, Object obj1)
+    public DeferredTask(Object arg1, int kind, Object arg2)
     {
-        kind = i1;
-        arg1 = obj;
-        arg2 = obj1;
+        this.kind = kind;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
         emptyText();
     }
 
-    public DeferredTask(Object obj, Object obj1, int i1)
+    public DeferredTask(Object arg2, Object arg1, int kind)
     {
-        kind = i1;
-        arg2 = obj;
-        arg1 = obj1;
+        this.kind = kind;
+        this.arg2 = arg2;
+        this.arg1 = arg1;
         emptyText();
     }
 
@@ -373,7 +373,7 @@ public final class DeferredTask
                 boolean allowed = true;
                 if (!"".equals(permission))
                 {
-                    Context context = chromeHandler.state.context;
+                    Context context = chromeHandler.manager.context;
                     String[] permissions = {permission};
                     if (context != null)
                     {
@@ -406,7 +406,7 @@ public final class DeferredTask
                         if (!granted)
                         {
                             allowed = false;
-                            Context toastContext = chromeHandler.state.context;
+                            Context toastContext = chromeHandler.manager.context;
                             emptyText();
                             Calendar.getInstance();
                             ToastUtil.show(toastContext, StringDecoder.decodeField(decodeText("")));
@@ -415,7 +415,7 @@ public final class DeferredTask
                 }
                 if (allowed)
                 {
-                    askToGrant(chromeHandler.state.context, request.getOrigin(), request.getResources(),
+                    askToGrant(chromeHandler.manager.context, request.getOrigin(), request.getResources(),
                             (dialog, which) -> request.grant(request.getResources()), (dialog, which) -> request.deny());
                 }
                 else

@@ -71,9 +71,9 @@ public final class JsBridge2 {
 
 
     @JavascriptInterface
-    public void down(String url, String url2) {
+    public void down(String url, String name) {
         Context context = this.holder.context;
-        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, url2, url, 1));
+        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, name, url, 1));
         tag();
     }
 

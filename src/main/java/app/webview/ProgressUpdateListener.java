@@ -21,7 +21,7 @@ public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
             manager.progressBar.setProgress(value);
         } else {
             WebViewConfigurator configurator = (WebViewConfigurator) holder;
-            configurator.state = value;
+            configurator.progress = value;
             configurator.progressBar.setProgress(value);
         }
     }

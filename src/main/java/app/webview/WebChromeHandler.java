@@ -41,7 +41,7 @@ import app.resources.R;
 
 public final class WebChromeHandler extends WebChromeClient {
     public static final int DEFAULT_MODE;
-    public final WebViewManager state;
+    public final WebViewManager manager;
 
     static {
         DEFAULT_MODE = 0;
@@ -92,8 +92,8 @@ public final class WebChromeHandler extends WebChromeClient {
         return normalizedAll;
     }
 
-    public WebChromeHandler(WebViewManager state) {
-        this.state = state;
+    public WebChromeHandler(WebViewManager manager) {
+        this.manager = manager;
         new ArrayList<>();
         sentinel();
     }
@@ -117,13 +117,13 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest request) {
-        ((Activity) this.state.context).runOnUiThread(new DeferredTask(this, 10, request));
+        ((Activity) this.manager.context).runOnUiThread(new DeferredTask(this, 10, request));
         sentinel();
     }
 
     @Override
     public final boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        Context context = this.state.context;
+        Context context = this.manager.context;
         ((BrowserActivity) context).webkitUriArrayCallback = filePathCallback;
         ((BrowserActivity) context).showOptionsDialog();
         return true;
@@ -131,7 +131,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final View getVideoLoadingProgressView() {
-        WebViewManager webViewManager = this.state;
+        WebViewManager webViewManager = this.manager;
         if (webViewManager.videoProgressView == null) {
             webViewManager.videoProgressView = LayoutInflater.from(webViewManager.context).inflate(R.layout.video_loading_progress, null);
         }
@@ -143,7 +143,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        WebViewManager webViewManager = this.state;
+        WebViewManager webViewManager = this.manager;
         BrowserActivity browserActivity = webViewManager.activity;
         if (browserActivity != null) {
             browserActivity.updateTitle(title);
@@ -154,22 +154,22 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void onHideCustomView() {
         if (!AppConfig.customViewDisabled) {
-            if (this.state.customView == null) {
+            if (this.manager.customView == null) {
                 sentinel();
                 return;
             }
-            Activity activity = (Activity) this.state.context;
+            Activity activity = (Activity) this.manager.context;
             String str = AppConfig.orientation;
             sentinel();
             ignoreArgs("ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw==", "ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw==");
             activity.setRequestedOrientation((!str.equals(decodeBase64Text("ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw=="))) ? 1 : 0);
-            this.state.customView.setVisibility(8);
-            ((ViewGroup) activity.getWindow().getDecorView()).removeView(this.state.customView);
-            this.state.customView = null;
-            this.state.customViewCallback.onCustomViewHidden();
-            this.state.webView.setVisibility(0);
-            if (this.state.context instanceof BrowserActivity) {
-                ((BrowserActivity) this.state.context).setFullscreen(AppConfig.fullscreenDefault);
+            this.manager.customView.setVisibility(8);
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(this.manager.customView);
+            this.manager.customView = null;
+            this.manager.customViewCallback.onCustomViewHidden();
+            this.manager.webView.setVisibility(0);
+            if (this.manager.context instanceof BrowserActivity) {
+                ((BrowserActivity) this.manager.context).setFullscreen(AppConfig.fullscreenDefault);
             }
         }
         sentinel();
@@ -177,15 +177,15 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int progress) {
-        if (this.state.progress >= 95 && progress >= 40) {
-            WebViewManager webViewManager = this.state;
+        if (this.manager.progress >= 95 && progress >= 40) {
+            WebViewManager webViewManager = this.manager;
             webViewManager.animateProgress(webViewManager.progress, 100, 100);
         }
-        if (progress >= 40 && this.state.progressBar.getVisibility() == 0) {
-            this.state.progressBar.setVisibility(8);
+        if (progress >= 40 && this.manager.progressBar.getVisibility() == 0) {
+            this.manager.progressBar.setVisibility(8);
         }
-        if (progress >= 60 && this.state.webView.getVisibility() != 0) {
-            this.state.webView.setVisibility(0);
+        if (progress >= 60 && this.manager.webView.getVisibility() != 0) {
+            this.manager.webView.setVisibility(0);
         }
         super.onProgressChanged(view, progress);
         sentinel();
@@ -194,8 +194,8 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final boolean onJsAlert(WebView webView, String url, String message, final JsResult result) {
         try {
-            DialogBuilder build = new DialogBuilder(this.state.context);
-            final WebViewManager webViewManager = this.state;
+            DialogBuilder build = new DialogBuilder(this.manager.context);
+            final WebViewManager webViewManager = this.manager;
             final Context context = webViewManager.context;
             build.title = context.getString(R.string.js_alert_title);
             build.message = message;
@@ -214,7 +214,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView webView, final String url, String message, final JsResult result) {
-        final WebViewManager webViewManager = this.state;
+        final WebViewManager webViewManager = this.manager;
         DialogBuilder build = new DialogBuilder(webViewManager.context);
         Context context = webViewManager.context;
         final String title = context.getString(R.string.js_confirm_title);
@@ -237,14 +237,14 @@ public final class WebChromeHandler extends WebChromeClient {
         EventBus.getDefault().post(event);
         InitApplication.enabled = true;
         InitApplication.initialized = true;
-        WebViewManager webViewManager = this.state;
+        WebViewManager webViewManager = this.manager;
         if (webViewManager.context instanceof BrowserActivity) {
             ((BrowserActivity) webViewManager.context).setFullscreen(true);
         }
         if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
-            final WebViewManager webViewManager2 = this.state;
+            final WebViewManager webViewManager2 = this.manager;
             webViewManager2.webView.setVisibility(8);
             if (webViewManager2.customView != null) {
                 callback.onCustomViewHidden();
@@ -261,7 +261,7 @@ public final class WebChromeHandler extends WebChromeClient {
             webViewManager2.customViewCallback = callback;
         }
         if (AppConfig.showPopupOnCustomView) {
-            final BrowserActivity browserActivity = (BrowserActivity) this.state.context;
+            final BrowserActivity browserActivity = (BrowserActivity) this.manager.context;
             PopupWindow popupWindow = browserActivity.menuPopup;
             popupWindow.showAsDropDown(browserActivity.findViewById(R.id.popup_anchor));
             new PopupDismisser(popupWindow).start();

@@ -95,10 +95,10 @@ public final class WebChromeHandler2 extends WebChromeClient {
     @Override
     public final View getVideoLoadingProgressView() {
         WebViewConfigurator holder = this.holder;
-        if (holder.customViewContainer == null) {
-            holder.customViewContainer = LayoutInflater.from(holder.context).inflate(R.layout.video_loading_progress, (ViewGroup) null);
+        if (holder.videoProgressView == null) {
+            holder.videoProgressView = LayoutInflater.from(holder.context).inflate(R.layout.video_loading_progress, (ViewGroup) null);
         }
-        View view = this.holder.customViewContainer;
+        View view = this.holder.videoProgressView;
         tag();
         return view;
     }
@@ -212,25 +212,25 @@ public final class WebChromeHandler2 extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int state) {
+    public final void onProgressChanged(WebView webView, int newProgress) {
         WebViewConfigurator holder = this.holder;
-        int progress = holder.state;
+        int progress = holder.progress;
         if (progress >= 95) {
-            if (state >= 40) {
+            if (newProgress >= 40) {
                 holder.animateProgress(progress, 100, 100);
             }
         }
-        if (state >= 40) {
+        if (newProgress >= 40) {
             if (holder.progressBar.getVisibility() == View.VISIBLE) {
                 holder.progressBar.setVisibility(View.GONE);
             }
         }
-        if (state >= 60) {
+        if (newProgress >= 60) {
             if (holder.webView.getVisibility() != View.VISIBLE) {
                 holder.webView.setVisibility(View.VISIBLE);
             }
         }
-        super.onProgressChanged(webView, state);
+        super.onProgressChanged(webView, newProgress);
         tag();
     }
 

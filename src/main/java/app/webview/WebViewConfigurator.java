@@ -78,8 +78,8 @@ public final class WebViewConfigurator {
     public final Context context;
     public WebSettings settings;
     public ValueAnimator progressAnimator;
-    public int state = 0;
-    public View customViewContainer;
+    public int progress = 0;
+    public View videoProgressView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
     public View customView;
 

@@ -2,5 +2,5 @@ package app.webview2;
 
 public final class AppHelper {
     /** The screen width in pixels, set at the start. */
-    public static int counter;
+    public static int screenWidth;
 }

@@ -112,9 +112,9 @@ public class GestureWebView extends WebView {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                // The parent may intercept only when the gesture began left of counter/5. With
-                // counter 1000, that is a raw x below 200.
-                requestDisallowInterceptTouchEvent( !(this.startX < AppHelper.counter
+                // The parent may intercept only when the gesture began left of a fifth of the screen
+                // width. With a width of 1000, that is a raw x below 200.
+                requestDisallowInterceptTouchEvent( !(this.startX < AppHelper.screenWidth
                         * 1.0F
                         / 5.0F));
                 break;
