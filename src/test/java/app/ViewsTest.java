@@ -153,10 +153,10 @@ public class ViewsTest {
         BrowserActivity a = start(true);
         SearchView search = new SearchView(a);
         List<Object> seen = new ArrayList<>();
-        search.O = (v, hasFocus) -> { seen.add(v); seen.add(hasFocus); };
+        search.mOnQueryTextFocusChangeListener = (v, hasFocus) -> { seen.add(v); seen.add(hasFocus); };
         new FocusChangeHandler(search, 0).onFocusChange(a.urlEditText, true);
         assertEquals(List.of(search, true), seen);
-        search.O = null;
+        search.mOnQueryTextFocusChangeListener = null;
         new FocusChangeHandler(search, 0).onFocusChange(a.urlEditText, false);
         assertEquals(2, seen.size());
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 public class SearchView extends LinearLayout {
-    public View.OnFocusChangeListener O;
+    public View.OnFocusChangeListener mOnQueryTextFocusChangeListener;
 
     public SearchView(Context context) {
         super(context);

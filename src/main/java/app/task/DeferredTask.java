@@ -308,7 +308,7 @@ public final class DeferredTask
                 BrowserActivity browser = (BrowserActivity) wrapper.owner;
                 if (!browser.handleUrl(browser.activity, (String) arg2))
                 {
-                    ((BrowserActivity) wrapper.owner).handler.post(new androidx.activity.e_2(10, this));
+                    ((BrowserActivity) wrapper.owner).handler.post(new LoadUrlTask(10, this));
                 }
                 emptyText();
                 return;
@@ -319,7 +319,7 @@ public final class DeferredTask
                 BrowserActivity browser = client.browser;
                 if (!browser.handleUrl(browser.activity, (String) arg2))
                 {
-                    client.browser.handler.post(new androidx.activity.e_2(11, this));
+                    client.browser.handler.post(new LoadUrlTask(11, this));
                 }
                 emptyText();
                 return;

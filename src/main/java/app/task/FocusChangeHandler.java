@@ -92,7 +92,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 SearchView searchView = (SearchView) callback;
                 // The event is forwarded with searchView as the source view, not the view that
                 // changed focus.
-                View.OnFocusChangeListener onFocusChangeListener = searchView.O;
+                View.OnFocusChangeListener onFocusChangeListener = searchView.mOnQueryTextFocusChangeListener;
                 if (onFocusChangeListener != null) {
                     onFocusChangeListener.onFocusChange(searchView, hasFocus);
                 }
