@@ -159,10 +159,10 @@ public final class WebChromeHandler extends WebChromeClient {
                 return;
             }
             Activity activity = (Activity) this.manager.context;
-            String str = AppConfig.orientation;
+            String orientation = AppConfig.orientation;
             sentinel();
             ignoreArgs("ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw==", "ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw==");
-            activity.setRequestedOrientation((!str.equals(decodeBase64Text("ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw=="))) ? 1 : 0);
+            activity.setRequestedOrientation((!orientation.equals(decodeBase64Text("ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw=="))) ? 1 : 0);
             this.manager.customView.setVisibility(8);
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(this.manager.customView);
             this.manager.customView = null;

@@ -104,8 +104,8 @@ public final class WebChromeHandler2 extends WebChromeClient {
     }
 
     @Override
-    public final boolean onCreateWindow(WebView view, boolean z, boolean z2, Message message) {
-        return super.onCreateWindow(view, z, z2, message);
+    public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
     }
 
     @Override
@@ -154,11 +154,11 @@ public final class WebChromeHandler2 extends WebChromeClient {
                 return;
             }
             Context context = holder.context;
-            Activity activity2 = (Activity) context;
-            String str = AppConfig.orientation;
+            Activity activity = (Activity) context;
+            String orientation = AppConfig.orientation;
             tag();
             sink("w7lixI1lZMSDZmFsc2VlZMSDZseUxI0=", "w7lixI1lZMSDZmFsc2VlZMSDZseUxI0=");
-            activity2.setRequestedOrientation(!str.equals(decodeText("w7lixI1lZMSDZmFsc2VlZMSDZseUxI0=")) ? 1 : 0);
+            activity.setRequestedOrientation(!orientation.equals(decodeText("w7lixI1lZMSDZmFsc2VlZMSDZseUxI0=")) ? 1 : 0);
             this.holder.customView.setVisibility(8);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(this.holder.customView);
             this.holder.customView = null;
@@ -172,13 +172,13 @@ public final class WebChromeHandler2 extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         WebViewConfigurator holder = this.holder;
         Context context = holder.context;
         try {
             DialogBuilder dialogBuilder = new DialogBuilder(context);
             dialogBuilder.title = context.getString(R.string.js_alert_title);
-            dialogBuilder.message = str2;
+            dialogBuilder.message = message;
             dialogBuilder.positiveText = context.getString(R.string.dialog_positive);
             dialogBuilder.positiveListener = new JsResultListener(jsResult, 1);
             dialogBuilder.negativeText = context.getString(R.string.dialog_negative);
@@ -191,12 +191,12 @@ public final class WebChromeHandler2 extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         WebViewConfigurator holder = this.holder;
         DialogBuilder dialogBuilder = new DialogBuilder(holder.context);
         Context context = holder.context;
         dialogBuilder.title = context.getString(R.string.js_confirm_title);
-        dialogBuilder.message = str2;
+        dialogBuilder.message = message;
         dialogBuilder.positiveText = context.getString(R.string.dialog_positive);
         dialogBuilder.positiveListener = new JsResultListener(jsResult, 3);
         dialogBuilder.negativeText = context.getString(R.string.dialog_negative);
@@ -241,19 +241,19 @@ public final class WebChromeHandler2 extends WebChromeClient {
     }
 
     @Override
-    public final void onReceivedTitle(WebView webView, String str) {
-        super.onReceivedTitle(webView, str);
+    public final void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
         this.holder.getClass();
         BrowserActivity browserActivity = this.holder.host;
         if (browserActivity != null) {
-            browserActivity.updateTitle(str);
+            browserActivity.updateTitle(title);
         }
         tag();
     }
 
     @Override
-    public final void onReceivedTouchIconUrl(WebView webView, String str, boolean z) {
-        super.onReceivedTouchIconUrl(webView, str, z);
+    public final void onReceivedTouchIconUrl(WebView webView, String url, boolean precomposed) {
+        super.onReceivedTouchIconUrl(webView, url, precomposed);
         tag();
     }
 
@@ -306,7 +306,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     }
 
     @Override
-    public final void openFileChooser(ValueCallback<Uri> callback, String s, String s2) {
+    public final void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
         Context context = this.holder.context;
         ((BrowserActivity) context).uriCallback = callback;
         ((BrowserActivity) context).showOptionsDialog();

@@ -68,24 +68,24 @@ public class GestureWebView extends WebView {
 
 
     @Override
-    public final void onScrollChanged(int i, int i2, int i3, int i4) {
-        super.onScrollChanged(i, i2, i3, i4);
+    public final void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
+        super.onScrollChanged(left, top, oldLeft, oldTop);
     }
 
     @Override
-    public final boolean canScrollHorizontally(int i) {
-        int computeHorizontalScrollOffset = this.computeHorizontalScrollOffset();
+    public final boolean canScrollHorizontally(int direction) {
+        int offset = this.computeHorizontalScrollOffset();
         // Largest reachable scroll offset. Zero means the content fits, so neither direction can
         // scroll.
-        int computeHorizontalScrollRange = this.computeHorizontalScrollRange() - this.computeHorizontalScrollExtent();
-        if (computeHorizontalScrollRange == 0) {
+        int maxOffset = this.computeHorizontalScrollRange() - this.computeHorizontalScrollExtent();
+        if (maxOffset == 0) {
             return false;
         }
-        if (i < 0) {
-            if (computeHorizontalScrollOffset > 0) {
+        if (direction < 0) {
+            if (offset > 0) {
                 return true;
             }
-        } else if (computeHorizontalScrollOffset < computeHorizontalScrollRange - 1) {
+        } else if (offset < maxOffset - 1) {
             return true;
         }
         return false;
