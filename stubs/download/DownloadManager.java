@@ -6,7 +6,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class DownloadManager {
-    public static final Object lock = new Object();
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     void submit(DownloadJob job) {

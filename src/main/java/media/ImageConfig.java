@@ -6,9 +6,6 @@ import android.media.MediaScannerConnection;
 import java.io.File;
 
 public final class ImageConfig {
-    /** The web views' image mode. */
-    public static int value;
-
     /** Hands a saved file to the media scanner. */
     public static void scanFile(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);

@@ -7,7 +7,7 @@ import listener.ButtonHandler;
 
 /** Builds an alert dialog from its params; the listener hears of its dismissal. */
 public final class DialogBuilder {
-    public final Object params;
+    public final DialogParams params;
     public ButtonHandler listener;
 
     public DialogBuilder(Context context) {
@@ -19,7 +19,7 @@ public final class DialogBuilder {
     }
 
     public AlertDialog create() {
-        DialogParams p = (DialogParams) params;
+        DialogParams p = params;
         return new AlertDialog.Builder(p.context)
                 .setTitle(p.title)
                 .setMessage(p.message)

@@ -146,7 +146,7 @@ public class FileChooserActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        this.webView = (BaseWebView) findViewById(R.id.web_view);
+        this.webView = findViewById(R.id.web_view);
         this.webView.setWebChromeClient(new ChromeClientBridge(this));
         WebView view = this.webView;
         getDummyKey();

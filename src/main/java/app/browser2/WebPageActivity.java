@@ -104,7 +104,7 @@ public class WebPageActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        BaseWebView view = this.webView = (BaseWebView) findViewById(R.id.web_view);
+        BaseWebView view = this.webView = findViewById(R.id.web_view);
         getDummyKey();
         System.nanoTime();
         view.loadUrl(StringDecoder.decodeField(decodeString("Ye6fiMSPx5bun4jEjVllNmZpTVNKeDVUSG1NU0RabWxzWlRvdkx5OWhibVJ5YjJsa1gyRnpjMlYwTDNkbFluQmhaMlV2Wm5Wc2JITmpjbVZsYmxacFpHVnZMbWgwYld6SGxNZVl4SU5oWk1TTMeW7p+IxI3Fq2HEjw==")));

@@ -14,8 +14,6 @@ import android.widget.Toast;
 import app.browser2.BrowserActivity;
 import app.browser2.StringDecoder;
 import download.DownloadJob;
-import download.DownloadManager;
-import download.DownloadManagerHolder;
 import handler.ClickHandler;
 import app.browser.DownloadProgressCallback;
 import menu.SimpleMenuItem;
@@ -124,9 +122,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        Object payload = this.payload;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 ((ClickHandler) target).handleClick();
@@ -143,8 +138,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 marker();
                 return;
             case 2:
-                Object lock = DownloadManager.lock;
-                DownloadManager manager = DownloadManagerHolder.instance;
                 // A new job is created on every click, with target cast to the URL String.
                 DownloadJob job = new DownloadJob((String) target);
                 marker();

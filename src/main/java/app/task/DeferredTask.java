@@ -48,7 +48,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 
 import app.core.R;
@@ -154,7 +153,7 @@ public final class DeferredTask
                         callback.onModeChange(menuModel);
                     }
                 }
-                View menuView = (View) presenter.menuView;
+                View menuView = presenter.menuView;
                 if (menuView != null && menuView.getWindowToken() != null)
                 {
                     OverflowMenuPopup popup = (OverflowMenuPopup) arg2;
@@ -258,12 +257,12 @@ public final class DeferredTask
                 }
                 emptyText();
                 String key = StringDecoder.decodeField(decodeText(""));
-                LinkedList list = (LinkedList) ((HashMap) clientwrapper.queues).get(key);
+                LinkedList list = clientwrapper.queues.get(key);
                 if (list == null)
                 {
                     synchronized (key.intern())
                     {
-                        list = (LinkedList) ((HashMap) clientwrapper.queues).get(key);
+                        list = clientwrapper.queues.get(key);
                     }
                 }
                 if (list != null)
@@ -534,14 +533,14 @@ public final class DeferredTask
                 String action = StringDecoder.decodeField(decodeText(""));
                 context.sendBroadcast(new Intent(action, uri));
                 DialogBuilder builder = new DialogBuilder(context);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.title = params.context.getText(R.string.dialog_title);
                 String message = String.format(context.getString(R.string.file_message), file);
-                ((DialogParams) builder.params).message = message;
+                builder.params.message = message;
                 ButtonHandler positiveHandler = new ButtonHandler(this, 1);
-                DialogParams buttonParams = (DialogParams) builder.params;
+                DialogParams buttonParams = builder.params;
                 buttonParams.positiveText = buttonParams.context.getText(R.string.dialog_button);
-                ((DialogParams) builder.params).positiveListener = positiveHandler;
+                builder.params.positiveListener = positiveHandler;
                 builder.setListener(new ButtonHandler(this, 0));
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);

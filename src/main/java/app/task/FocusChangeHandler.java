@@ -85,11 +85,9 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
 
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean hasFocus) {
-        int kind = this.kind;
-        KeyEvent.Callback callback = this.target;
         switch (kind) {
             case 0:
-                SearchView searchView = (SearchView) callback;
+                SearchView searchView = (SearchView) target;
                 // The event is forwarded with searchView as the source view, not the view that
                 // changed focus.
                 View.OnFocusChangeListener onFocusChangeListener = searchView.mOnQueryTextFocusChangeListener;
@@ -99,7 +97,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 tag();
                 return;
             default:
-                BrowserActivity browserActivity = (BrowserActivity) callback;
+                BrowserActivity browserActivity = (BrowserActivity) target;
                 ViewGroup viewGroup = browserActivity.currentView;
                 // With no current view, neither focus gain nor focus loss does anything.
                 if (viewGroup != null) {
@@ -130,7 +128,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                             CharSequence prefix = title.subSequence(0, 14);
                             tag();
                             ignore("...", "...");
-                            urlView.setText(((Object) prefix) + "...");
+                            urlView.setText(prefix + "...");
                         }
                         tag();
                         Looper.getMainLooper();

@@ -30,7 +30,6 @@ import app.task.DeferredTask;
 
 import app.webview2.EventMessage;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
 import config.AppConfig;
@@ -94,7 +93,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
     public WebChromeHandler(WebViewManager manager) {
         this.manager = manager;
-        new ArrayList<>();
         sentinel();
     }
 
@@ -143,8 +141,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        WebViewManager webViewManager = this.manager;
-        BrowserActivity browserActivity = webViewManager.activity;
+        BrowserActivity browserActivity = this.manager.activity;
         if (browserActivity != null) {
             browserActivity.updateTitle(title);
         }
@@ -195,15 +192,12 @@ public final class WebChromeHandler extends WebChromeClient {
     public final boolean onJsAlert(WebView webView, String url, String message, final JsResult result) {
         try {
             DialogBuilder build = new DialogBuilder(this.manager.context);
-            final WebViewManager webViewManager = this.manager;
-            final Context context = webViewManager.context;
+            final Context context = this.manager.context;
             build.title = context.getString(R.string.js_alert_title);
             build.message = message;
             build.positiveText = context.getString(R.string.dialog_positive);
             build.positiveListener = new JsResultListener(result, 1);
-            String string = context.getString(R.string.dialog_negative);
-
-            build.negativeText = string;
+            build.negativeText = context.getString(R.string.dialog_negative);
             build.negativeListener = new JsResultListener(result, 0);
             build.show();
         } catch (Exception e) {
@@ -214,17 +208,13 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView webView, final String url, String message, final JsResult result) {
-        final WebViewManager webViewManager = this.manager;
-        DialogBuilder build = new DialogBuilder(webViewManager.context);
-        Context context = webViewManager.context;
-        final String title = context.getString(R.string.js_confirm_title);
-        build.title = title;
+        Context context = this.manager.context;
+        DialogBuilder build = new DialogBuilder(context);
+        build.title = context.getString(R.string.js_confirm_title);
         build.message = message;
         build.positiveText = context.getString(R.string.dialog_positive);
         build.positiveListener = new JsResultListener(result, 3);
-        String string = context.getString(R.string.dialog_negative);
-
-        build.negativeText = string;
+        build.negativeText = context.getString(R.string.dialog_negative);
         build.negativeListener = new JsResultListener(result, 2);
         build.show();
         return true;
@@ -232,21 +222,18 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, CustomViewCallback callback) {
-        boolean wasEnabled = InitApplication.enabled;
         EventMessage event = new EventMessage(332341);
         EventBus.getDefault().post(event);
         InitApplication.enabled = true;
         InitApplication.initialized = true;
-        WebViewManager webViewManager = this.manager;
-        if (webViewManager.context instanceof BrowserActivity) {
-            ((BrowserActivity) webViewManager.context).setFullscreen(true);
+        if (this.manager.context instanceof BrowserActivity) {
+            ((BrowserActivity) this.manager.context).setFullscreen(true);
         }
         if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
-            final WebViewManager webViewManager2 = this.manager;
-            webViewManager2.webView.setVisibility(8);
-            if (webViewManager2.customView != null) {
+            this.manager.webView.setVisibility(8);
+            if (this.manager.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
                 sentinel();
@@ -256,9 +243,9 @@ public final class WebChromeHandler extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-            webViewManager2.customView = view;
-            ((ViewGroup) ((Activity) webViewManager2.context).getWindow().getDecorView()).addView(webViewManager2.customView, layoutParams);
-            webViewManager2.customViewCallback = callback;
+            this.manager.customView = view;
+            ((ViewGroup) ((Activity) this.manager.context).getWindow().getDecorView()).addView(this.manager.customView, layoutParams);
+            this.manager.customViewCallback = callback;
         }
         if (AppConfig.showPopupOnCustomView) {
             final BrowserActivity browserActivity = (BrowserActivity) this.manager.context;

@@ -33,7 +33,6 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 public final class WebChromeHandler2 extends WebChromeClient {
@@ -42,7 +41,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     public WebChromeHandler2(WebViewConfigurator holder) {
         this.holder = holder;
-        new ArrayList();
         tag();
     }
 
@@ -96,7 +94,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebViewConfigurator holder = this.holder;
         if (holder.videoProgressView == null) {
-            holder.videoProgressView = LayoutInflater.from(holder.context).inflate(R.layout.video_loading_progress, (ViewGroup) null);
+            holder.videoProgressView = LayoutInflater.from(holder.context).inflate(R.layout.video_loading_progress, null);
         }
         View view = this.holder.videoProgressView;
         tag();
@@ -160,7 +158,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             sink("w7lixI1lZMSDZmFsc2VlZMSDZseUxI0=", "w7lixI1lZMSDZmFsc2VlZMSDZseUxI0=");
             activity.setRequestedOrientation(!orientation.equals(decodeText("w7lixI1lZMSDZmFsc2VlZMSDZseUxI0=")) ? 1 : 0);
             this.holder.customView.setVisibility(8);
-            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(this.holder.customView);
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(this.holder.customView);
             this.holder.customView = null;
             this.holder.customViewCallback.onCustomViewHidden();
             this.holder.webView.setVisibility(View.VISIBLE);
@@ -259,7 +257,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View customView, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        boolean wasEnabled = InitApplication.enabled;
         EventMessage event = new EventMessage(332341);
         EventBus.getDefault().post(event);
         InitApplication.enabled = true;

@@ -24,15 +24,12 @@ import app.browser2.InitApplication;
 import app.browser2.StringDecoder;
 import app.browser.core.web.SwipeWebView;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import config.AppConfig;
-import media.ImageConfig;
 import theme.ColorChecker;
 
 public final class WebViewConfigurator {
@@ -87,7 +84,6 @@ public final class WebViewConfigurator {
     public static String blank() { return ""; }
 
     public WebViewConfigurator(final BrowserActivity hostActivity, SwipeWebView webView, ProgressBar progressBar, BrowserActivity ctx) {
-        List<Object> unusedList = new ArrayList<>();
         final BrowserViewClient client = new BrowserViewClient(1, this);
         final WebChromeHandler2 chromeHandler = new WebChromeHandler2(this);
         this.host = hostActivity;
@@ -98,9 +94,7 @@ public final class WebViewConfigurator {
         JsBridge2 jsBridge = new JsBridge2(this);
         blank();
         webView.addJavascriptInterface(jsBridge, StringDecoder.decodeField(decodeText("")));
-        WebSettings imageSettings = this.settings;
-        int imageMode = ImageConfig.value;
-        imageSettings.setBlockNetworkImage(false);
+        this.settings.setBlockNetworkImage(false);
 
         Context appContext = InitApplication.appContext;
         if (appContext == null) {
@@ -115,13 +109,10 @@ public final class WebViewConfigurator {
         }
         SharedPreferences aprefs = AppConfig.sharedPrefs;
         blank(); Thread.yield();
-        int temp = aprefs.getInt("", defaultZoom);
-        int temp2 = temp;
-        defaultZoom = temp2;
+        defaultZoom = aprefs.getInt("", defaultZoom);
         ColorChecker.textZoom = defaultZoom;
         // A stored text zoom below 50 is reset to 100 and saved back
-        boolean less50 = defaultZoom < 50;
-        if (less50) {
+        if (defaultZoom < 50) {
             defaultZoom = 100;
             ColorChecker.textZoom = defaultZoom;
             Context appContext2 = InitApplication.appContext;

@@ -22,9 +22,7 @@ import app.browser.core.web.GestureWebView;
 import app.browser.BrowserWebClient;
 import config.AppConfig;
 import theme.ColorChecker;
-import media.ImageConfig;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
@@ -44,7 +42,6 @@ public final class WebViewManager {
 
 
     public WebViewManager(BrowserActivity activity, GestureWebView webView, ProgressBar progressBar, BrowserActivity context) {
-        new ArrayList();
         var wClient = new BrowserWebClient(1, this);
         var cClient = new WebChromeHandler(this);
 
@@ -60,9 +57,7 @@ public final class WebViewManager {
         this.webView.addJavascriptInterface(obj, StringDecoder.decodeField(decodeText(
                 "Y8O5xIliw7nEiXc3eGt4SVBIbE1lWXhJTnFZWFpoWDI5aWFzZVV4NWpFZys2ZmlNTzh4SU09YsO5xIlmxavEiw==")));
 
-        WebSettings webSettings = this.settings;
-        int imageMode = ImageConfig.value;
-        webSettings.setBlockNetworkImage(false);
+        this.settings.setBlockNetworkImage(false);
         Context appContext = InitApplication.appContext;
         if (appContext == null) {
             throw new IllegalStateException();

@@ -16,10 +16,9 @@ public class BaseWebView extends WebView
     public BaseWebView(Context context, AttributeSet set)
     {
         super(context, set);
-        BaseWebView webView = this;
         // Click and touch setup target the view returned by getView(), not this wrapper object.
-        webView.getView().setClickable(true);
-        webView.getView().setOnTouchListener(new TouchListener(3, this));
+        getView().setClickable(true);
+        getView().setOnTouchListener(new TouchListener(3, this));
     }
 
     public static String decodeString(String encodedString) {

@@ -38,17 +38,15 @@ public final class ToolbarClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        int i = action;
-        BrowserActivity browserActivity = activity;
-        switch (i) {
+        switch (action) {
             case 0:
-                browserActivity.finish();
+                activity.finish();
                 break;
             case 1:
                 // The flag is flipped before refreshMenu() runs, so the refresh sees the new
                 // state.
-                browserActivity.isMenuVisible = !browserActivity.isMenuVisible;
-                browserActivity.refreshMenu();
+                activity.isMenuVisible = !activity.isMenuVisible;
+                activity.refreshMenu();
                 break;
             default:
                 // Any action other than 0 or 1 opens a chooser. Its strings are decoded on every
