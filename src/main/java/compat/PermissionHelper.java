@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 public final class PermissionHelper {
-    /** 0 when granted. */
+    /** PackageManager.PERMISSION_GRANTED when granted. */
     public static int checkPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }

@@ -35,7 +35,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == 0)
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
             host.loadUrl(host.urlEditText.getText().toString());
 
         return false;

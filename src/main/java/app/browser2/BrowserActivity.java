@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -152,7 +153,7 @@ public class BrowserActivity extends Activity {
 
     public boolean checkStoragePermission() {
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (Build.VERSION.SDK_INT >= 29 || PermissionHelper.checkPermission(this, permission) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || PermissionHelper.checkPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         PermissionHelper.requestPermissions(this, new String[]{permission});

@@ -3,11 +3,13 @@ package app.browser2;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 import app.browser.WebExtensionBridge;
@@ -108,10 +110,8 @@ public class WebPageActivity extends Activity {
         getDummyKey();
         System.nanoTime();
         view.loadUrl(StringDecoder.decodeField(decodeString("Ye6fiMSPx5bun4jEjVllNmZpTVNKeDVUSG1NU0RabWxzWlRvdkx5OWhibVJ5YjJsa1gyRnpjMlYwTDNkbFluQmhaMlV2Wm5Wc2JITmpjbVZsYmxacFpHVnZMbWgwYld6SGxNZVl4SU5oWk1TTMeW7p+IxI3Fq2HEjw==")));
-        // -3 is the value of PixelFormat.TRANSLUCENT, and 0 on the next line is
-        // View.OVER_SCROLL_ALWAYS.
-        getWindow().setFormat(-3);
-        this.webView.getView().setOverScrollMode(0);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        this.webView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         WebView target = this.webView;
         WebExtensionBridge bridge = new WebExtensionBridge(this);
         getDummyKey();

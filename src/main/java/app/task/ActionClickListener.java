@@ -176,8 +176,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 marker();
                 ignore("x5bDusSJw7rDucSBeDVoanhKUEhsTWVZeElQbW5McmxtYWpub0lIbHQ3TG51NC9taTdmb3RKM2xpTERsaWFybGlJZm1uYi9IbE1lWXhJUEhsbVBFbFE9PcO6w7nEgcO6w7nEiQ==",
                         "x5bDusSJw7rDucSBeDVoanhKUEhsTWVZeElQbW5McmxtYWpub0lIbHQ3TG51NC9taTdmb3RKM2xpTERsaWFybGlJZm1uYi9IbE1lWXhJUEhsbVBFbFE9PcO6w7nEgcO6w7nEiQ==");
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, StringDecoder.decodeField(decodeText("x5bDusSJw7rDucSBeDVoanhKUEhsTWVZeElQbW5McmxtYWpub0lIbHQ3TG51NC9taTdmb3RKM2xpTERsaWFybGlJZm1uYi9IbE1lWXhJUEhsbVBFbFE9PcO6w7nEgcO6w7nEiQ==")), 0).show();
+                Toast.makeText(activity, StringDecoder.decodeField(decodeText("x5bDusSJw7rDucSBeDVoanhKUEhsTWVZeElQbW5McmxtYWpub0lIbHQ3TG51NC9taTdmb3RKM2xpTERsaWFybGlJZm1uYi9IbE1lWXhJUEhsbVBFbFE9PcO6w7nEgcO6w7nEiQ==")), Toast.LENGTH_SHORT).show();
                 marker();
                 return;
         }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -377,12 +378,12 @@ public final class DeferredTask
                     if (context != null)
                     {
                         Boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             boolean missing = false;
                             for (String name : permissions)
                             {
-                                if (PermissionHelper.checkPermission(context, name) != 0)
+                                if (PermissionHelper.checkPermission(context, name) != PackageManager.PERMISSION_GRANTED)
                                 {
                                     missing = true;
                                     break;
@@ -476,12 +477,12 @@ public final class DeferredTask
                     if (context != null)
                     {
                         Boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             boolean missing = false;
                             for (String name : permissions)
                             {
-                                if (PermissionHelper.checkPermission(context, name) != 0)
+                                if (PermissionHelper.checkPermission(context, name) != PackageManager.PERMISSION_GRANTED)
                                 {
                                     missing = true;
                                     break;
@@ -550,7 +551,7 @@ public final class DeferredTask
             }
             default:
             {
-                Toast.makeText((Context) arg2, (String) arg1, 1).show();
+                Toast.makeText((Context) arg2, (String) arg1, Toast.LENGTH_LONG).show();
                 emptyText();
                 return;
             }

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.SystemClock;
@@ -156,7 +157,7 @@ public final class DownloadTask implements Runnable {
                 {
                     save: {
                         try {
-                            if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, permission) != 0) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                                 PermissionHelper.requestPermissions((Activity) context, new String[]{companionPermission, permission});
                             }
                             if (((BrowserActivity) context).checkStoragePermission()) {
@@ -214,7 +215,7 @@ public final class DownloadTask implements Runnable {
                 {
                     save: {
                         try {
-                            if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, permission) != 0) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                                 PermissionHelper.requestPermissions((Activity) context, new String[]{companionPermission, permission});
                             }
                             if (((BrowserActivity) context).checkStoragePermission()) {

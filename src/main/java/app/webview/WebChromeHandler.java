@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -159,12 +160,12 @@ public final class WebChromeHandler extends WebChromeClient {
             String orientation = AppConfig.orientation;
             sentinel();
             ignoreArgs("ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw==", "ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw==");
-            activity.setRequestedOrientation((!orientation.equals(decodeBase64Text("ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw=="))) ? 1 : 0);
-            this.manager.customView.setVisibility(8);
+            activity.setRequestedOrientation((!orientation.equals(decodeBase64Text("ZcO5xI9lx5jEjWZhbHNlZceYxI1jx5rEjw=="))) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            this.manager.customView.setVisibility(View.GONE);
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(this.manager.customView);
             this.manager.customView = null;
             this.manager.customViewCallback.onCustomViewHidden();
-            this.manager.webView.setVisibility(0);
+            this.manager.webView.setVisibility(View.VISIBLE);
             if (this.manager.context instanceof BrowserActivity) {
                 ((BrowserActivity) this.manager.context).setFullscreen(AppConfig.fullscreenDefault);
             }
@@ -178,11 +179,11 @@ public final class WebChromeHandler extends WebChromeClient {
             WebViewManager webViewManager = this.manager;
             webViewManager.animateProgress(webViewManager.progress, 100, 100);
         }
-        if (progress >= 40 && this.manager.progressBar.getVisibility() == 0) {
-            this.manager.progressBar.setVisibility(8);
+        if (progress >= 40 && this.manager.progressBar.getVisibility() == View.VISIBLE) {
+            this.manager.progressBar.setVisibility(View.GONE);
         }
-        if (progress >= 60 && this.manager.webView.getVisibility() != 0) {
-            this.manager.webView.setVisibility(0);
+        if (progress >= 60 && this.manager.webView.getVisibility() != View.VISIBLE) {
+            this.manager.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, progress);
         sentinel();
@@ -232,7 +233,7 @@ public final class WebChromeHandler extends WebChromeClient {
         if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
-            this.manager.webView.setVisibility(8);
+            this.manager.webView.setVisibility(View.GONE);
             if (this.manager.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -242,7 +243,7 @@ public final class WebChromeHandler extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.manager.customView = view;
             ((ViewGroup) ((Activity) this.manager.context).getWindow().getDecorView()).addView(this.manager.customView, layoutParams);
             this.manager.customViewCallback = callback;

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
@@ -156,8 +157,8 @@ public final class WebChromeHandler2 extends WebChromeClient {
             String orientation = AppConfig.orientation;
             tag();
             sink("w7lixI1lZMSDZmFsc2VlZMSDZseUxI0=", "w7lixI1lZMSDZmFsc2VlZMSDZseUxI0=");
-            activity.setRequestedOrientation(!orientation.equals(decodeText("w7lixI1lZMSDZmFsc2VlZMSDZseUxI0=")) ? 1 : 0);
-            this.holder.customView.setVisibility(8);
+            activity.setRequestedOrientation(!orientation.equals(decodeText("w7lixI1lZMSDZmFsc2VlZMSDZseUxI0=")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            this.holder.customView.setVisibility(View.GONE);
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(this.holder.customView);
             this.holder.customView = null;
             this.holder.customViewCallback.onCustomViewHidden();
@@ -279,7 +280,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             if (customView.getParent() != null) {
                 ((ViewGroup) customView.getParent()).removeView(customView);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.holder.customView = customView;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(this.holder.customView, layoutParams);
             this.holder.customViewCallback = customViewCallback;

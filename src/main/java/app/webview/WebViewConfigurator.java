@@ -105,7 +105,7 @@ public final class WebViewConfigurator {
         blank();
         Executors.defaultThreadFactory();
         if (prefs == null) {
-            AppConfig.sharedPrefs = appContext.getSharedPreferences("", 4);
+            AppConfig.sharedPrefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences aprefs = AppConfig.sharedPrefs;
         blank(); Thread.yield();
@@ -122,7 +122,7 @@ public final class WebViewConfigurator {
             int toSave = ColorChecker.textZoom;
             SharedPreferences prefs2 = AppConfig.sharedPrefs;
             if (prefs2 == null) {
-                AppConfig.sharedPrefs = appContext2.getSharedPreferences("", 4);
+                AppConfig.sharedPrefs = appContext2.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.sharedPrefs.edit().putInt("", toSave).commit();
         }
@@ -146,10 +146,10 @@ public final class WebViewConfigurator {
         if (!"".equals(userAgent)) {
             ws2.setUserAgentString(AppConfig.userAgent);
         }
-        int cacheMode = 2;
+        int cacheMode = WebSettings.LOAD_NO_CACHE;
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            cacheMode = -1;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         }
         ws2.setCacheMode(cacheMode);
         ws2.setDatabaseEnabled(true);
@@ -162,13 +162,13 @@ public final class WebViewConfigurator {
         Context cacheCtx = webView.getContext().getApplicationContext();
         blank();
         ViewConfiguration.getPressedStateDuration();
-        String appCachePath = cacheCtx.getDir(StringDecoder.decodeField(decodeText("")), 4).getPath();
+        String appCachePath = cacheCtx.getDir(StringDecoder.decodeField(decodeText("")), Context.MODE_MULTI_PROCESS).getPath();
         ws2.setAppCachePath(appCachePath);
 
         Context dbCtx = webView.getContext();
         blank();
         Collections.emptyList();
-        String dbPath = dbCtx.getDir(StringDecoder.decodeField(decodeText("")), 4).getPath();
+        String dbPath = dbCtx.getDir(StringDecoder.decodeField(decodeText("")), Context.MODE_MULTI_PROCESS).getPath();
         ws2.setDatabasePath(dbPath);
         ws2.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         ws2.setLoadsImagesAutomatically(true);
@@ -199,7 +199,7 @@ public final class WebViewConfigurator {
 
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);

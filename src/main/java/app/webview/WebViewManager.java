@@ -67,7 +67,7 @@ public final class WebViewManager {
         tag();
         Collections.emptySet();
         if (prefs == null) {
-            AppConfig.sharedPrefs = appContext.getSharedPreferences("spn", 4);
+            AppConfig.sharedPrefs = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences sharedPrefs = AppConfig.sharedPrefs;
         tag();
@@ -81,7 +81,7 @@ public final class WebViewManager {
             }
             int storedZoom = ColorChecker.textZoom;
             if (AppConfig.sharedPrefs == null) {
-                AppConfig.sharedPrefs = resetContext.getSharedPreferences("spn", 4);
+                AppConfig.sharedPrefs = resetContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.sharedPrefs.edit().putInt("ts", storedZoom).commit();
         }
@@ -106,9 +106,9 @@ public final class WebViewManager {
         int cacheMode;
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            cacheMode = -1;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            cacheMode = 2;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
         settings2.setCacheMode(cacheMode);
         settings2.setDatabaseEnabled(true);
@@ -119,12 +119,12 @@ public final class WebViewManager {
         tag();
         Calendar.getInstance();
         applicationContext.getDir(StringDecoder.decodeField(decodeText(
-                "ZceUxItiw7nEiTdwK0laTVNGeDVUSG1NU0RZMkZqYUdYSGxNZVl4SU5pWmNTRmLDucSJZMeaxI0=")), 4).getPath();
+                "ZceUxItiw7nEiTdwK0laTVNGeDVUSG1NU0RZMkZqYUdYSGxNZVl4SU5pWmNTRmLDucSJZMeaxI0=")), Context.MODE_MULTI_PROCESS).getPath();
         Context viewContext = webView.getContext();
         tag();
         Collections.emptySet();
         String DB = viewContext.getDir(StringDecoder.decodeField(decodeText(
-                "ZsO6xI1iw7nEiXg1cGh4SWZIbE1lWXhJTmtZWFJoWW1GelpjZVV4NWpFZzhlVVlzU0hiw7nEicO6Y8SP")), 4).getPath();
+                "ZsO6xI1iw7nEiXg1cGh4SWZIbE1lWXhJTmtZWFJoWW1GelpjZVV4NWpFZzhlVVlzU0hiw7nEicO6Y8SP")), Context.MODE_MULTI_PROCESS).getPath();
         settings2.setDatabasePath(DB);
         settings2.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings2.setLoadsImagesAutomatically(true);

@@ -54,8 +54,8 @@ public final class ToolbarClickListener implements View.OnClickListener
                 String actionName = StringDecoder.decodeField(decodeString("ZGTEj8eax5bEjVlzTzZ4SWZIbE1lWXhJTmhibVJ5YjJsa0xtbHVkR1Z1ZEM1aFkzUnBiMjR1UjBWVVgwTlBUbFJGVGxUSGxNZVl4SVBEdkdMRWlRPT3HmseWxI3Duu6fiMSP"));
                 Intent intent = new Intent(actionName);
                 intent.setType(StringDecoder.decodeField(decodeString("YsO5xJHHmseWxI1aR1RFaWNlVXg1akVnMmx0WVdkbEx5ckhsTWVZeElQSGxzZVd4SXM9x5rHlsSNw7lixJE=")));
-                // Request code 100 is what the activity must match when the result comes back.
-                activity.startActivityForResult(Intent.createChooser(intent, StringDecoder.decodeField(decodeString("ZsO5xJPHmseWxI14NXBreEl2SGxNZVl4SVBwZ0lubWk2bmt1b3pudTdUbm9JSGxtNzduaVlmSGxNZVl4SVBIbXNlYXhJMD3HmseWxI3HnMeYxJM="))), 100);
+                // The activity knows the result by this request code.
+                activity.startActivityForResult(Intent.createChooser(intent, StringDecoder.decodeField(decodeString("ZsO5xJPHmseWxI14NXBreEl2SGxNZVl4SVBwZ0lubWk2bmt1b3pudTdUbm9JSGxtNzduaVlmSGxNZVl4SVBIbXNlYXhJMD3HmseWxI3HnMeYxJM="))), BrowserActivity.REQUEST_IMAGE);
                 break;
         }
     }
