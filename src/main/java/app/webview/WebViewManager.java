@@ -51,10 +51,10 @@ public final class WebViewManager {
 
         this.context = context;
         this.settings = this.webView.getSettings();
-        var obj = new JsBridge(this);
+        var jsBridge = new JsBridge(this);
         tag();
         Parcel.obtain();
-        this.webView.addJavascriptInterface(obj, StringDecoder.decodeField(decodeText(
+        this.webView.addJavascriptInterface(jsBridge, StringDecoder.decodeField(decodeText(
                 "Y8O5xIliw7nEiXc3eGt4SVBIbE1lWXhJTnFZWFpoWDI5aWFzZVV4NWpFZys2ZmlNTzh4SU09YsO5xIlmxavEiw==")));
 
         this.settings.setBlockNetworkImage(false);
@@ -123,9 +123,9 @@ public final class WebViewManager {
         Context viewContext = webView.getContext();
         tag();
         Collections.emptySet();
-        String DB = viewContext.getDir(StringDecoder.decodeField(decodeText(
+        String dbPath = viewContext.getDir(StringDecoder.decodeField(decodeText(
                 "ZsO6xI1iw7nEiXg1cGh4SWZIbE1lWXhJTmtZWFJoWW1GelpjZVV4NWpFZzhlVVlzU0hiw7nEicO6Y8SP")), Context.MODE_MULTI_PROCESS).getPath();
-        settings2.setDatabasePath(DB);
+        settings2.setDatabasePath(dbPath);
         settings2.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings2.setLoadsImagesAutomatically(true);
         settings2.setRenderPriority(WebSettings.RenderPriority.HIGH);
