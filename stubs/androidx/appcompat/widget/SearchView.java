@@ -1,5 +1,5 @@
-// Stand-in for AndroidX AppCompat's SearchView (AndroidX is not served here): only the focus
-// listener field that FocusChangeHandler forwards to.
+// Stand-in for AndroidX AppCompat's SearchView: only the focus listener field that
+// FocusChangeHandler forwards to, public here as the real class keeps it package-private.
 package androidx.appcompat.widget;
 
 import android.content.Context;

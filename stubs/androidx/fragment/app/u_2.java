@@ -1,5 +1,5 @@
-// Stand-in for an AndroidX fragment-library class (AndroidX is not served here): the target that
-// ClientWrapper.dispatch hands queued items to. It keeps them in order.
+// Stand-in for an AndroidX fragment-library class that the code names only by its shortened name:
+// the target that ClientWrapper.dispatch hands queued items to. It keeps them in order.
 package androidx.fragment.app;
 
 import java.util.ArrayList;
